@@ -275,7 +275,7 @@ public class DBOps extends SQLiteOpenHelper {
 		map = new HashMap<String, String>();
 		Global.routesLines = new ArrayList<String>();
 		Global.routesLinesExcl = new ArrayList<String>();
-		Global.linefiltration = new ArrayList<String>();
+		Global.linefiltration = new ArrayList<HashMap<String, String>>();
 
 		int scount = 0 , dcount = 0 ;
 
