@@ -152,7 +152,7 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
                         String name = data.get("name");
 
                         // Compare the names in lowercase.
-                        if(name.toLowerCase().contains(restraint.toString()) )
+                        if(name.toLowerCase().contains(restraint.toString().toLowerCase()) )
                         {
                             FilteredArrayList.add(data);
                         }
