@@ -95,12 +95,7 @@ public class Main extends AppCompatActivity {
 				if (!Global.toggleEnhStationSearch.equals("E")) return false;
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					Global.spinner = (v == sSpinner) ? "S" : "D";
-					Global.lineDetailsCallingActivity = "MainSpinnerTouch";
-					Global.stnlineslist.clear();
-					openDB();
-					db.lineDetails();
-					db.close();
-					startActivity(new Intent(myContext, LineDetails.class));
+					openLineDetails("MainSpinnerTouch");
 				}
 				return true;
 			}
@@ -121,6 +116,15 @@ public class Main extends AppCompatActivity {
 	private void selectStation(Spinner spinner, String name) {
 		int position = Global.stations.indexOf(name);
 		if (position > 0) spinner.setSelection(position);
+	}
+
+	private void openLineDetails(String callingActivity) {
+		Global.lineDetailsCallingActivity = callingActivity;
+		Global.stnlineslist.clear();
+		openDB();
+		db.lineDetails();
+		db.close();
+		startActivity(new Intent(myContext, LineDetails.class));
 	}
 
 	private void openDB() {
@@ -203,12 +207,7 @@ public class Main extends AppCompatActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				Global.line = Global.lineinclusion.get(which).get("line");
 				Global.ascdesc = "";
-				Global.lineDetailsCallingActivity = "Main";
-				Global.stnlineslist.clear();
-				openDB();
-				db.lineDetails();
-				db.close();
-				startActivity(new Intent(myContext, LineDetails.class));
+				openLineDetails("Main");
 			}
 		});
 		builder.show();

@@ -202,11 +202,15 @@ public class MainTest extends AppTest {
         return lines;
     }
 
+    private static ActivityController<FilterLines> openFilterLines(Main main) {
+        shadowOf(main).clickMenuItem(R.id.filterLines);
+        return next(main, FilterLines.class);
+    }
+
     @Test
     public void filterLinesFromMainSavesAndRebuildsMain() {
         Main main = Robolectric.setupActivity(Main.class);
-        shadowOf(main).clickMenuItem(R.id.filterLines);
-        ActivityController<FilterLines> filter = next(main, FilterLines.class);
+        ActivityController<FilterLines> filter = openFilterLines(main);
         ListView lines = (ListView) filter.get().findViewById(R.id.listLines);
         ToggleButton red = (ToggleButton) lines.getChildAt(0).findViewById(R.id.onoff);
         assertTrue(red.isChecked());
@@ -228,8 +232,7 @@ public class MainTest extends AppTest {
     @Test
     public void filterLinesResetSwitchesEveryLineBackOn() {
         Main main = Robolectric.setupActivity(Main.class);
-        shadowOf(main).clickMenuItem(R.id.filterLines);
-        ActivityController<FilterLines> filter = next(main, FilterLines.class);
+        ActivityController<FilterLines> filter = openFilterLines(main);
         ListView lines = (ListView) filter.get().findViewById(R.id.listLines);
         lines.getOnItemLongClickListener().onItemLongClick(lines, lines.getChildAt(4), 4, 4);
         shadowOf(filter.get()).clickMenuItem(R.id.filterSav);

@@ -20,7 +20,7 @@ public class RouteListTest extends AppTest {
     @Test
     public void directRoute() {
         RouteList routes = searchRoutes("Rajiv Chowk", "Hauz Khas").get();
-        assertEquals("7 routes", routes.getTitle().toString());
+        assertEquals("Routes: 7", routes.getTitle().toString());
         assertEquals(asList("Yellow | Rajiv Chowk | Hauz Khas", "Changes: 0 | Stops: 2"), route(routes, 1));
     }
 
@@ -34,7 +34,7 @@ public class RouteListTest extends AppTest {
     @Test
     public void twoChanges() {
         RouteList routes = searchRoutes("Mundka", "Hauz Khas").get();
-        assertEquals("1 routes", routes.getTitle().toString());
+        assertEquals("Routes: 1", routes.getTitle().toString());
         assertEquals(asList("Green | Mundka | Inderlok", "Red | Inderlok | Kashmere Gate", "Yellow | Kashmere Gate | Hauz Khas",
                 "Changes: 2 | Stops: 7"), route(routes, 1));
     }
@@ -75,7 +75,7 @@ public class RouteListTest extends AppTest {
         Main main = Robolectric.setupActivity(Main.class);
         Global.linesExcluded.add("y1");
         RouteList routes = searchRoutes(main, "Rajiv Chowk", "Hauz Khas").get();
-        assertEquals("3 routes", routes.getTitle().toString());
+        assertEquals("Routes: 3", routes.getTitle().toString());
         assertEquals(asList("Blue | Rajiv Chowk | Janakpuri West", "Magenta | Janakpuri West | Hauz Khas", "Changes: 1 | Stops: 4"),
                 route(routes, 1));
         assertFalse(rows((ListView) routes.findViewById(R.id.listRoutes)).toString().contains("Yellow"));
