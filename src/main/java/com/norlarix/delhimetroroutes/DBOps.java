@@ -1332,8 +1332,8 @@ public class DBOps extends SQLiteOpenHelper {
 						// degrees, not a real distance. For example, 0.01 and 0.02 give 0.03. Only
 						// stations already in the spinner list are considered.
 						diff = Math.abs(cStn.getDouble(cStn.getColumnIndex("latitude")) - Global.lastKnownLat) + Math.abs(cStn.getDouble(cStn.getColumnIndex("longitude")) - Global.lastKnownLon);
-						String insNearStn = "INSERT into nearstation(name,diffsum) VALUES('" + stn + "','" + diff + "')";
-						DB.execSQL(insNearStn);
+						// diffsum is bound as a number, so the ORDER BY below sorts by value.
+						DB.execSQL("INSERT into nearstation(name,diffsum) VALUES(?,?)", new Object[] { stn, diff });
 					}						
 				}
 				while (cStn.moveToNext());

@@ -117,8 +117,9 @@ public class FilterLines extends AppCompatActivity {
 	public void onStop() {
 		super.onStop();
 		// List equality depends on order as well as content. Excluding and then re-including lines
-		// in a different order still counts as a change.
-		if (!linesExcludedBeforeActivity.equals(Global.linesExcluded)) {
+		// in a different order still counts as a change. Only leaving the screen counts, not a stop
+		// such as Home.
+		if (isFinishing() && !linesExcludedBeforeActivity.equals(Global.linesExcluded)) {
 			// Clearing the station list and returning to Main with CLEAR_TOP forces a rebuild
 			// under the new exclusions. RouteList is then reopened on top only if it launched this
 			// screen.

@@ -39,10 +39,12 @@ public class StationDetails extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // finish() only marks the activity to close, and onStart keeps running, so the stationMap
-        // lookups below still run with a null map.
-        if(Global.stationMap ==null)
+        // finish() only marks the activity to close, so onStart returns before the stationMap
+        // lookups below.
+        if(Global.stationMap ==null) {
             finish();
+            return;
+        }
 
         setTitle(String.format(getResources().getString(R.string.SDTitle),Global.station));
         ArrayList<HashMap<String, String>> linenames = new ArrayList<>();

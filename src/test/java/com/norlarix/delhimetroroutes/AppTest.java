@@ -52,6 +52,7 @@ public abstract class AppTest {
         Global.vialist.clear();
         Global.routesLinesExcl.clear();
         Global.linefiltration.clear();
+        Global.stationMap = new HashMap<String, String>();
     }
 
     static void idle() {

@@ -125,6 +125,10 @@ public class MainTest extends AppTest {
         shadowOf(details.getPackageManager()).addIntentFilterForActivity(maps, geo);
         details.googMap(null);
         assertEquals("geo:28.583,77.375", shadowOf(details).getNextStartedActivity().getDataString());
+
+        // With no station chosen the screen closes before reading it.
+        Global.stationMap = null;
+        assertTrue(Robolectric.setupActivity(StationDetails.class).isFinishing());
     }
 
     @Test
@@ -155,8 +159,9 @@ public class MainTest extends AppTest {
         idle();
         assertEquals("Hauz Khas", ((Spinner) main.findViewById(R.id.spinnerS)).getSelectedItem());
         assertEquals("Hauz Khas", Global.sname);
-        // A second run opens a fresh connection for its temporary table.
-        here.setLatitude(28.633);
+        // A second run opens a fresh connection for its temporary table. A distance under 0.001
+        // still sorts as a number.
+        here.setLatitude(28.6331);
         here.setLongitude(77.219);
         shadowOf(main).clickMenuItem(R.id.nearest);
         idle();

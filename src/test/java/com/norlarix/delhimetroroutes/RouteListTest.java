@@ -3,6 +3,7 @@ package com.norlarix.delhimetroroutes;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -135,6 +136,11 @@ public class RouteListTest extends AppTest {
         ActivityController<FilterLines> filter = next(routes, FilterLines.class);
         ListView lines = (ListView) filter.get().findViewById(R.id.listLines);
         ((ToggleButton) lines.getChildAt(1).findViewById(R.id.onoff)).performClick();
+        // Home stops the screen without leaving it: nothing is reopened.
+        filter.pause().stop();
+        assertNull(shadowOf(filter.get()).getNextStartedActivity());
+        filter.restart().resume();
+        filter.get().onBackPressed();
         filter.pause().stop();
         // Main is reopened with CLEAR_TOP, and RouteList on top of it.
         Intent routeList = shadowOf(filter.get()).getNextStartedActivity();
