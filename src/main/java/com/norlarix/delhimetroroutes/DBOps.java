@@ -757,8 +757,7 @@ public class DBOps extends SQLiteOpenHelper {
 				int cLis = Global.vialist.size();
 				int viaFound = 0;
 				for (int xl = 0; xl < cLis; xl++) {
-					HashMap<String, String> map =  new HashMap<String, String>();
-					map = Global.vialist.get(xl);
+					HashMap<String, String> map = Global.vialist.get(xl);
 					String strSstn = map.get("stn");
 					String strSfline = map.get("line");
 					if (strSstn.equals(Global.sstn) && strSfline.equals(fline)) {
@@ -789,8 +788,7 @@ public class DBOps extends SQLiteOpenHelper {
 
 				cLis = Global.vialist.size();
 				for (int xl = 0 ; xl < cLis; xl++) {
-					HashMap<String, String> map =  new HashMap<String, String>();
-					map = Global.vialist.get(xl);
+					HashMap<String, String> map = Global.vialist.get(xl);
 					String strSstn = map.get("stn");
 					String strConstn = cnst;
 					String strSfline = map.get("line");
@@ -950,8 +948,7 @@ public class DBOps extends SQLiteOpenHelper {
 					int cLis = Global.vialist.size();
 					int viaFound = 0;
 					for (int xl = 0; xl < cLis; xl++) {
-						HashMap<String, String> map =  new HashMap<String, String>();
-						map = Global.vialist.get(xl);
+						HashMap<String, String> map = Global.vialist.get(xl);
 						String strSstn = map.get("stn");
 						String strSfline = map.get("line");
 						if (strSstn.equals(Global.sstn) && strSfline.equals(fline)) {
@@ -981,8 +978,7 @@ public class DBOps extends SQLiteOpenHelper {
 
 					cLis = Global.vialist.size();
 					for (int xl = 0 ; xl < cLis; xl++) {
-						HashMap<String, String> map =  new HashMap<String, String>();
-						map = Global.vialist.get(xl);
+						HashMap<String, String> map = Global.vialist.get(xl);
 						String strSstn = map.get("stn");
 						String strConstn = fncst;
 						String strSfline = map.get("line");
@@ -1002,8 +998,7 @@ public class DBOps extends SQLiteOpenHelper {
 
 					cLis = Global.vialist.size();
 					for (int xl = 0; xl < cLis; xl++) {
-						HashMap<String, String> map =  new HashMap<String, String>();
-						map = Global.vialist.get(xl);
+						HashMap<String, String> map = Global.vialist.get(xl);
 						String strSstn = map.get("stn");
 						String strConstn = tcnst;
 						String strSfline = map.get("line");
@@ -1111,8 +1106,7 @@ public class DBOps extends SQLiteOpenHelper {
 		int cLis = Global.vialist.size();
 		int viaFound = 0;
 		for (int xl = 0; xl < cLis; xl++) {
-			HashMap<String, String> map =  new HashMap<String, String>();
-			map = Global.vialist.get(xl);
+			HashMap<String, String> map = Global.vialist.get(xl);
 			String strSstn = map.get("stn");
 			String strSfline = map.get("line");
 			if (strSstn.equals(Global.sstn) && strSfline.equals(dirline)) {
@@ -1238,8 +1232,7 @@ public class DBOps extends SQLiteOpenHelper {
 				if ((Global.lineDetailsCallingActivity.equals("Main")) || (Global.lineDetailsCallingActivity.equals("RouteList"))) {
 					stc = Global.vialist.size();
 					for (int xl = 0; xl < stc; xl++) {
-						HashMap<String, String> map = new HashMap<String, String>(); 
-						map = Global.vialist.get(xl);	
+						HashMap<String, String> map = Global.vialist.get(xl);
 
 						String strStn = map.get("stn");
 						String strLine = map.get("line");
@@ -1424,7 +1417,6 @@ public class DBOps extends SQLiteOpenHelper {
 	public ArrayList<HashMap<String, String>> fetchLines() {
 
 		ArrayList<HashMap<String, String>> mAllLinesList = new ArrayList<HashMap<String, String>>();
-		HashMap<String, String> map = new HashMap<String, String>();
 
 		List<String> mAllLinesLoop = new ArrayList<String>();
 		String line="", linam="" , lin="";
@@ -1442,7 +1434,7 @@ public class DBOps extends SQLiteOpenHelper {
 				// the first row read.
 				if (mAllLinesLoop.contains(lin)) continue;
 
-				map = new HashMap<String, String>();
+				HashMap<String, String> map = new HashMap<String, String>();
 				// A fixed locale keeps the uppercasing the same whatever the device language is.
 				map.put("lincode", lin.toUpperCase(Locale.UK));
 				map.put("name", linam);
@@ -1462,7 +1454,6 @@ public class DBOps extends SQLiteOpenHelper {
 	public void fetchLineInclusion() {
 
 		ArrayList<HashMap<String, String>> lineinclusion = new ArrayList<HashMap<String, String>>();
-		HashMap<String, String> map = new HashMap<String, String>();
 
 		String strSql = "SELECT a.line AS 'line', a.name AS 'linename', a.namehi AS 'linenamehi', a.shortname AS 'lineshortname', a.branfrom AS 'branfrom', b.name AS 'branfromname', b.namehi AS 'branfromnamehi', a.branto AS 'branto', c.name AS 'brantoname', c.namehi AS 'brantonamehi', a.include AS 'include' FROM lines AS a " +
 				"INNER JOIN stations AS b ON b.stn = a.branfrom " +
@@ -1482,7 +1473,7 @@ public class DBOps extends SQLiteOpenHelper {
 					bfrom  = c.getString(c.getColumnIndex("branfromnamehi"));
 					bto    = c.getString(c.getColumnIndex("brantonamehi"));
 				}
-				map = new HashMap<String, String>();
+				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("line", line);
 				map.put("linename", linam);
 				map.put("branch", bfrom + " -> " + bto);
@@ -1514,12 +1505,10 @@ public class DBOps extends SQLiteOpenHelper {
 	public void updateLineInclusion() {
 
 		if (!(Global.lineinclusion == null || Global.lineinclusion.size()<=0)) {
-			HashMap<String, String> map = new HashMap<String, String>();
 			String line, incl, changed;
 			int linCnt = Global.lineinclusion.size();
 			for (int x = 0; x < linCnt; x++) {
-				map = new HashMap<String, String>();
-				map = Global.lineinclusion.get(x);
+				HashMap<String, String> map = Global.lineinclusion.get(x);
 				changed = map.get("changed");
 				// Only entries the settings screen marked "Y" are written. The flag is then
 				// cleared, so saving again does not write them a second time.

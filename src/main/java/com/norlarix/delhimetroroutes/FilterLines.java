@@ -59,8 +59,7 @@ public class FilterLines extends AppCompatActivity {
 				if (Global.lineinclusion != null && Global.lineinclusion.size() > 0) {
 					int size = Global.lineinclusion.size();
 					for (int i = 0; i < size; i++) {
-						HashMap<String, String> map = new HashMap<String, String>();
-						map = Global.lineinclusion.get(i);
+						HashMap<String, String> map = Global.lineinclusion.get(i);
 						String line = map.get("line");
 						String ftl = line.substring(0, 1);
 						if (ftl.equals(strf)) {
@@ -166,8 +165,7 @@ public class FilterLines extends AppCompatActivity {
 					if (Global.lineinclusion != null && Global.lineinclusion.size() > 0) {
 						int size = Global.lineinclusion.size();
 						for (int i = 0; i < size; i++) {
-							HashMap<String, String> map = new HashMap<String, String>();
-							map = Global.lineinclusion.get(i);
+							HashMap<String, String> map = Global.lineinclusion.get(i);
 							String onoff = map.get("include");
 							if (onoff.equals("OFF")) {
 								map.put("include", "ON");

@@ -31,7 +31,6 @@ public class InPlaceFilterLines extends AppCompatActivity {
 		final ListView list = (ListView) findViewById(R.id.listLines);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-				HashMap<String, String> map = new HashMap<String, String>();
 				CheckBox cb = (CheckBox) v.findViewById(R.id.checkBox);
 				// The checkbox shows the state before the tap, so a checked box means the line
 				// becomes excluded.
@@ -39,7 +38,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
 				if (Global.linefiltration != null && Global.linefiltration.size() > 0) {
 					// Indexes by list position. This holds because the adapter is bound directly
 					// to linefiltration without sorting.
-					map = Global.linefiltration.get(position);
+					HashMap<String, String> map = Global.linefiltration.get(position);
 					map.put("include", onoff);
 					String line = map.get("line");
 					if (onoff.equals("OFF") && !Global.routesLinesExcl.contains(line)) Global.routesLinesExcl.add(line);
@@ -61,8 +60,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
 				if (Global.linefiltration != null && Global.linefiltration.size() > 0) {
 					int size = Global.linefiltration.size();
 					for (int i = 0; i < size; i++) {
-						HashMap<String, String> map = new HashMap<String, String>();
-						map = Global.linefiltration.get(i);
+						HashMap<String, String> map = Global.linefiltration.get(i);
 						String line = map.get("line");
 						String ftl = line.substring(0, 1);
 						if (ftl.equals(strf)) {
@@ -91,8 +89,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
 				int size = Global.lineinclusion.size();
 				for (int i = 0; i < size; i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
-					HashMap<String, String> temp = new HashMap<String, String>();
-					temp = Global.lineinclusion.get(i);
+					HashMap<String, String> temp = Global.lineinclusion.get(i);
 					String line = temp.get("line");
 					if (Global.routesLines.contains(line)) {
 						map.put("line", line);
@@ -136,8 +133,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
 					Global.routesLinesExcl.clear();
 					int size = Global.linefiltration.size();
 					for (int i = 0; i < size; i++) {
-						HashMap<String, String> map = new HashMap<String, String>();
-						map = Global.linefiltration.get(i);
+						HashMap<String, String> map = Global.linefiltration.get(i);
 						String onoff = map.get("include");
 						if (onoff.equals("OFF")) {
 							map.put("include", "ON");

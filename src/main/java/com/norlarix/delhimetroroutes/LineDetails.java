@@ -109,8 +109,7 @@ public class LineDetails extends AppCompatActivity {
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> a, View v, int position,
 									long id) {
-				HashMap<String, String> map = new HashMap<String, String>();
-				map = (HashMap<String, String>) list.getItemAtPosition(position);
+				HashMap<String, String> map = (HashMap<String, String>) list.getItemAtPosition(position);
 				String slat = map.get("lat");
 				String slon = map.get("lon");
 				ni = cm.getActiveNetworkInfo();

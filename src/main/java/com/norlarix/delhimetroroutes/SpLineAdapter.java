@@ -80,8 +80,7 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 
 
 
-        HashMap<String,String> data = new HashMap<>();
-        data = FilteredList.get(position);
+        HashMap<String,String> data = FilteredList.get(position);
         nam.setText(data.get("name"));
         rLine.setText(data.get("R"));
         Y.setText(data.get("Y"));
@@ -145,10 +144,9 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
                 }
                 else {
                     // Some text is entered for filtering
-                    HashMap<String,String> data = new HashMap<>();
                     int orlistSize=OriginalList.size();
                     for (int i = 0; i < orlistSize; i++) {
-                        data = OriginalList.get(i);
+                        HashMap<String,String> data = OriginalList.get(i);
                         String name = data.get("name");
 
                         // Compare the names in lowercase.

@@ -47,7 +47,7 @@ public class StationDetails extends AppCompatActivity {
         }
 
         setTitle(String.format(getResources().getString(R.string.SDTitle),Global.station));
-        ArrayList<HashMap<String, String>> linenames = new ArrayList<>();
+        ArrayList<HashMap<String, String>> linenames;
         // Uses the shared line list when it has been filled. Otherwise it reads from the database
         // and caches a non-null result for later screens.
         if (Global.linenames !=null&&Global.linenames.size()>0) {
@@ -66,8 +66,6 @@ public class StationDetails extends AppCompatActivity {
             }
         }
 
-        HashMap<String, String> linenm = new HashMap<>();
-        HashMap<String, String> station = new HashMap<>();
         ArrayList<HashMap<String, String>> listData1= new ArrayList<>();
         HashMap<String,String> item1 = new HashMap<>();
         // The first row is a header; each later row holds a line name, its "via" text and an empty
@@ -78,8 +76,7 @@ public class StationDetails extends AppCompatActivity {
         if (linenames != null) {
             int lineNamesCount = linenames.size();
             for (int y = 0; y < lineNamesCount; y++) {
-                station = new HashMap<>();
-                station = linenames.get(y);
+                HashMap<String, String> station = linenames.get(y);
                 String lnm = station.get("name");
                 String cde=station.get("lincode");
                 cde = cde.toLowerCase(Locale.UK);
@@ -87,7 +84,6 @@ public class StationDetails extends AppCompatActivity {
                 Integer vialistCount=Global.vialist.size();
 
                 for (Integer v = 0; v < vialistCount; v++) {
-                    item1 = new HashMap<>();
                     item1 = Global.vialist.get(v);
                     String vstn = item1.get("stn");
                     String vline = item1.get("line");
@@ -107,7 +103,7 @@ public class StationDetails extends AppCompatActivity {
                 String livestat = Global.stationMap.get(station.get("lincode"));
                 if (livestat != null) {
                     if (!livestat.equals("")) {
-                        linenm = new HashMap<>();
+                        HashMap<String, String> linenm = new HashMap<>();
                         linenm.put("1",lnm);
                         linenm.put("2", via_name);
                         linenm.put("3", "");
