@@ -138,7 +138,7 @@ public class DBOps extends SQLiteOpenHelper {
 		}
 		// True only when the file exists and opens read-only. Any SQLiteException, including a
 		// missing file, counts as "does not exist".
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 	/**
 	 * copyDataBase
@@ -505,7 +505,7 @@ public class DBOps extends SQLiteOpenHelper {
 						srcSwitchDname = "Sikanderpur";
 					}
 					srcSwitchLine = fline;
-					srcSwitchStops = Math.abs(Integer.parseInt(srcLineNr) - Integer.parseInt("6"));
+					srcSwitchStops = Math.abs(Integer.parseInt(srcLineNr) - 6);
 					Global.sname = srcSwitchDname;
 					fline = "y1";
 					Global.sstn = "51";
@@ -524,7 +524,7 @@ public class DBOps extends SQLiteOpenHelper {
 						srcSwitchDname = "Noida Sec 51";
 					}
 					srcSwitchLine = fline;
-					srcSwitchStops = Math.abs(Integer.parseInt(srcLineNr) - Integer.parseInt("1"));
+					srcSwitchStops = Math.abs(Integer.parseInt(srcLineNr) - 1);
 					Global.sname = srcSwitchDname;
 					fline = "b1";
 					Global.sstn = "241";
@@ -541,7 +541,7 @@ public class DBOps extends SQLiteOpenHelper {
 						srcSwitchDname = "Dwarka";
 					}
 					srcSwitchLine = fline;
-					srcSwitchStops = Math.abs(Integer.parseInt(srcLineNr) - Integer.parseInt("1"));
+					srcSwitchStops = Math.abs(Integer.parseInt(srcLineNr) - 1);
 					Global.sname = srcSwitchDname;
 					fline = "b1";
 					Global.sstn = "63";
@@ -578,7 +578,7 @@ public class DBOps extends SQLiteOpenHelper {
 					dstSwitchLine = tline;
 					// The last leg runs from number 6 to dstLineNr on the original destination
 					// line. For example, dstLineNr 9 gives 3 stops.
-					dstSwitchStops = Math.abs(Integer.parseInt("6") - Integer.parseInt(dstLineNr));
+					dstSwitchStops = Math.abs(6 - Integer.parseInt(dstLineNr));
 					Global.dname = dstSwitchSname;
 					tline = "y1";
 					Global.dstn = "51";
@@ -595,7 +595,7 @@ public class DBOps extends SQLiteOpenHelper {
 						dstSwitchSname = "Noida Sec 52";
 					}
 					dstSwitchLine = tline;
-					dstSwitchStops = Math.abs(Integer.parseInt("1") - Integer.parseInt(dstLineNr));
+					dstSwitchStops = Math.abs(1 - Integer.parseInt(dstLineNr));
 					Global.dname = dstSwitchSname;
 					tline = "b1";
 					Global.dstn = "166";
@@ -612,7 +612,7 @@ public class DBOps extends SQLiteOpenHelper {
 						dstSwitchSname = "Dwarka";
 					}
 					dstSwitchLine = tline;
-					dstSwitchStops = Math.abs(Integer.parseInt("1") - Integer.parseInt(dstLineNr));
+					dstSwitchStops = Math.abs(1 - Integer.parseInt(dstLineNr));
 					Global.dname = dstSwitchSname;
 					tline = "b1";
 					Global.dstn = "63";
@@ -790,12 +790,10 @@ public class DBOps extends SQLiteOpenHelper {
 				for (int xl = 0 ; xl < cLis; xl++) {
 					HashMap<String, String> map = Global.vialist.get(xl);
 					String strSstn = map.get("stn");
-					String strConstn = cnst;
 					String strSfline = map.get("line");
-					String strTfline = tline;
 					// The interchange name on the to line may also be replaced by an entry from
 					// vialist. The first match wins.
-					if (strSstn.equals(strConstn) && strSfline.equals(strTfline)) 
+					if (strSstn.equals(cnst) && strSfline.equals(tline)) 
 					{
 						vianam = map.get("vianame");
 						break;
@@ -980,10 +978,8 @@ public class DBOps extends SQLiteOpenHelper {
 					for (int xl = 0 ; xl < cLis; xl++) {
 						HashMap<String, String> map = Global.vialist.get(xl);
 						String strSstn = map.get("stn");
-						String strConstn = fncst;
 						String strSfline = map.get("line");
-						String strTfline = midLine;
-						if (strSstn.equals(strConstn) && strSfline.equals(strTfline)) 
+						if (strSstn.equals(fncst) && strSfline.equals(midLine)) 
 						{
 							vianam1 = map.get("vianame");
 							break;
@@ -1000,10 +996,8 @@ public class DBOps extends SQLiteOpenHelper {
 					for (int xl = 0; xl < cLis; xl++) {
 						HashMap<String, String> map = Global.vialist.get(xl);
 						String strSstn = map.get("stn");
-						String strConstn = tcnst;
 						String strSfline = map.get("line");
-						String strTfline = tline;
-						if (strSstn.equals(strConstn) && strSfline.equals(strTfline)) 
+						if (strSstn.equals(tcnst) && strSfline.equals(tline)) 
 						{
 							vianam2 = map.get("vianame");
 							break;

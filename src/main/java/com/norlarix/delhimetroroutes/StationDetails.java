@@ -81,9 +81,9 @@ public class StationDetails extends AppCompatActivity {
                 String cde=station.get("lincode");
                 cde = cde.toLowerCase(Locale.UK);
                 String via_name = "";
-                Integer vialistCount=Global.vialist.size();
+                int vialistCount=Global.vialist.size();
 
-                for (Integer v = 0; v < vialistCount; v++) {
+                for (int v = 0; v < vialistCount; v++) {
                     item1 = Global.vialist.get(v);
                     String vstn = item1.get("stn");
                     String vline = item1.get("line");
