@@ -1044,8 +1044,8 @@ public class DBOps extends SQLiteOpenHelper {
 	}		
 
 	private void updateRouteListHeader(String counter, int changes, int stops) {
-		String sqlInsRouteListDet = "INSERT INTO routelist VALUES ('" + counter + "', '" + changes + "', '" +stops + "', '" + routeLines + "' )"; 
-		DB.execSQL(sqlInsRouteListDet);
+		String sqlInsRouteList = "INSERT INTO routelist VALUES ('" + counter + "', '" + changes + "', '" +stops + "', '" + routeLines + "' )"; 
+		DB.execSQL(sqlInsRouteList);
 		// routeLines is reset so the next route starts with an empty list of lines.
 		routeLines ="";
 	}		
@@ -1382,25 +1382,25 @@ public class DBOps extends SQLiteOpenHelper {
 	public void getUserSettings(){
 
 		DB.execSQL("CREATE TABLE IF NOT EXISTS userparams (_id INTEGER PRIMARY KEY, value)"); 
-		Cursor cProd = DB.rawQuery("SELECT * FROM userparams", null);
-		if (cProd != null) {
-			if  (cProd.moveToFirst()) {
+		Cursor cSettings = DB.rawQuery("SELECT * FROM userparams", null);
+		if (cSettings != null) {
+			if  (cSettings.moveToFirst()) {
 				do {
-					if (cProd.getInt(cProd.getColumnIndex("_id")) == 10) Global.toggleVibration = cProd.getString(cProd.getColumnIndex("value")); 
-					if (cProd.getInt(cProd.getColumnIndex("_id")) == 11) Global.toggleToast = cProd.getString(cProd.getColumnIndex("value"));
-					if (cProd.getInt(cProd.getColumnIndex("_id")) == 12) Global.langset = cProd.getString(cProd.getColumnIndex("value"));
-					if (cProd.getInt(cProd.getColumnIndex("_id")) == 13) {
-						String strTooltip = cProd.getString(cProd.getColumnIndex("value"));
+					if (cSettings.getInt(cSettings.getColumnIndex("_id")) == 10) Global.toggleVibration = cSettings.getString(cSettings.getColumnIndex("value")); 
+					if (cSettings.getInt(cSettings.getColumnIndex("_id")) == 11) Global.toggleToast = cSettings.getString(cSettings.getColumnIndex("value"));
+					if (cSettings.getInt(cSettings.getColumnIndex("_id")) == 12) Global.langset = cSettings.getString(cSettings.getColumnIndex("value"));
+					if (cSettings.getInt(cSettings.getColumnIndex("_id")) == 13) {
+						String strTooltip = cSettings.getString(cSettings.getColumnIndex("value"));
 						// An empty or null tooltip value leaves the current Global.tooltip
 						// unchanged.
 						if (strTooltip != null && !strTooltip.equals("")) Global.tooltip = Integer.parseInt(strTooltip);	
 					}
-					if (cProd.getInt(cProd.getColumnIndex("_id")) == 14) Global.toggleEnhStationSearch = cProd.getString(cProd.getColumnIndex("value"));
+					if (cSettings.getInt(cSettings.getColumnIndex("_id")) == 14) Global.toggleEnhStationSearch = cSettings.getString(cSettings.getColumnIndex("value"));
 
 				} 
-				while (cProd.moveToNext());	
+				while (cSettings.moveToNext());	
 			}
-			cProd.close();
+			cSettings.close();
 		}
 	}
 

@@ -48,7 +48,7 @@ public class LineDetails extends AppCompatActivity {
 		// finish() does not stop onCreate, so the code below still runs against the empty list.
 		// This only avoids showing the screen.
 		if (Global.stnlineslist.isEmpty()) {
-			Log.i(getClass().getSimpleName(), "Global.linelist is empty, closing LineDetails activity to avoid crashes");
+			Log.i(getClass().getSimpleName(), "Global.stnlineslist is empty, closing LineDetails activity to avoid crashes");
 			finish();
 		}
 		if (Global.lineDetailsCallingActivity.equals("RouteList")) setTitle(String.format(getResources().getString(R.string.LDTitle), Global.stnrfnam, Global.stnrtnam));

@@ -115,13 +115,13 @@ public class StationDetails extends AppCompatActivity {
             }
         }
 
-        ListView fareList =  (ListView)findViewById(R.id.listStationDetails);
+        ListView linesList =  (ListView)findViewById(R.id.listStationDetails);
         // SpAdapter is told which screen created it before it is made.
         Global.SpAdapterCallingActivity="StationDetails";
         SpAdapter adapter=new SpAdapter(StationDetails.this, listData1,R.layout.liststndet,
                 new String[] {"1","2","3"}, new int[] {R.id.line,R.id.fnam, R.id.tnam});
 
-        fareList.setAdapter(adapter);
+        linesList.setAdapter(adapter);
 
         // Throws if stationMap has no "live" entry.
         if (Global.stationMap.get("live").equals("N")) {
