@@ -120,7 +120,7 @@ public class LineDetails extends AppCompatActivity {
 					Toast.makeText(getBaseContext(), ("Internet OFF, Map cannot be shown"),Toast.LENGTH_SHORT).show(); 
 				}
 				else {
-					Intent gintent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:" + slat + "," + slon));
+					Intent gintent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + slat + "," + slon));
 					// Starts the map only if some installed app can handle geo: URIs. Otherwise it
 					// does nothing silently.
 					if (gintent.resolveActivity(getPackageManager()) != null)

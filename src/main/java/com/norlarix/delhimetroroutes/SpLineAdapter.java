@@ -116,8 +116,8 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
     }
 
     @Override
-    public android.widget.Filter getFilter()  {
-        Filter filter = new android.widget.Filter() {
+    public Filter getFilter()  {
+        Filter filter = new Filter() {
 
             @SuppressWarnings("unchecked")
             @Override
